@@ -334,7 +334,8 @@ public class Migrator {
 					}
 					if (annotations.length() > 0) {
 						fieldDeclMatcher.appendReplacement(tempBuffer,
-								annotations.toString() + fieldDeclMatcher.group());
+								"\n" + annotations.toString() + declaration.indent
+										+ fieldDeclMatcher.group().trim());
 					}
 				}
 			}
@@ -697,7 +698,7 @@ public class Migrator {
 							+ " annotations: \n" + annotations.toString());
 					try {
 						fieldDeclMatcher.appendReplacement(tempBuffer,
-								annotations.toString() + declaration.toCode());
+								"\n" + annotations.toString() + declaration.toCode());
 					} catch (IllegalArgumentException e) {
 						error(javaOldSource,
 								"Illegal argument with replacement: \n"

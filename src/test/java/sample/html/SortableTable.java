@@ -1,0 +1,12 @@
+package sample.html;
+
+/**
+ * A table sorted on its title.
+ */
+public class SortableTable extends Table {
+	private boolean xmlAttrOpt_Descending;
+
+	public String getTitle() {
+		return xmlAttr_Title;
+	}
+}
