@@ -5,6 +5,7 @@ package sample.html;
  */
 public class SortableTable extends Table {
 	private boolean xmlAttrOpt_Descending;
+	private String xmlAttrOpt_Default;
 
 	public String getTitle() {
 		return xmlAttr_Title;

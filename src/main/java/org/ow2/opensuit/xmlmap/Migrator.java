@@ -206,7 +206,7 @@ public class Migrator {
 		for (int i = 0; i < importsToRemove.size(); i++) {
 			String className = (String) importsToRemove.get(i);
 			Pattern p = Pattern.compile("import\\s+"
-					+ className.replaceAll("\\.", "\\.") + "\\s*\\;");
+					+ className.replaceAll("\\.", "\\\\.") + "\\s*\\;");
 			Matcher m = p.matcher(input);
 			StringBuffer ret = new StringBuffer(input.length());
 			if (m.find()) {
@@ -839,6 +839,33 @@ public class Migrator {
 		javaKeyWords.add("boolean");
 		javaKeyWords.add("this");
 		javaKeyWords.add("void");
+		javaKeyWords.add("abstract");
+		javaKeyWords.add("assert");
+		javaKeyWords.add("catch");
+		javaKeyWords.add("const");
+		javaKeyWords.add("default");
+		javaKeyWords.add("double");
+		javaKeyWords.add("extends");
+		javaKeyWords.add("finally");
+		javaKeyWords.add("float");
+		javaKeyWords.add("for");
+		javaKeyWords.add("goto");
+		javaKeyWords.add("implements");
+		javaKeyWords.add("import");
+		javaKeyWords.add("instanceof");
+		javaKeyWords.add("long");
+		javaKeyWords.add("native");
+		javaKeyWords.add("package");
+		javaKeyWords.add("protected");
+		javaKeyWords.add("short");
+		javaKeyWords.add("strictfp");
+		javaKeyWords.add("super");
+		javaKeyWords.add("synchronized");
+		javaKeyWords.add("throw");
+		javaKeyWords.add("throws");
+		javaKeyWords.add("transient");
+		javaKeyWords.add("try");
+		javaKeyWords.add("volatile");
 	}
 
 	/**

@@ -87,7 +87,8 @@ public class MigratorTest {
 		String sortable = read(dest, "sample/html/SortableTable.java");
 		assertTrue(sortable, sortable.contains("import org.ow2.opensuit.xmlmap.annotations.XmlAttribute;\n"));
 		assertTrue(sortable, sortable.contains("@XmlElement\npublic class SortableTable extends Table implements IInitializable {\n"
-				+ "\t@XmlAttribute(name=\"Descending\", required=false)\n\tprivate boolean descending;\n"));
+				+ "\t@XmlAttribute(name=\"Descending\", required=false)\n\tprivate boolean descending;\n"
+				+ "\t@XmlAttribute(name=\"Default\", required=false)\n\tprivate String string;\n"));
 		assertTrue(sortable, sortable.contains("return title;"));
 
 		assertEquals(read(new File("src/test/java"), "sample/Version.java"),

@@ -79,7 +79,8 @@ public class SchemaTest {
 				+ "xmlDirectChildOpt_Table 4 Table 0 2147483647 Table\n",
 				describe(method.getElementMappings(Table.class, false).getMappings(2 | 4)));
 
-		String sortable = "xmlAttrOpt_Descending 1 Descending 0 1 boolean\n";
+		String sortable = "xmlAttrOpt_Descending 1 Descending 0 1 boolean\n"
+				+ "xmlAttrOpt_Default 1 Default 0 1 String\n";
 		assertEquals(sortable, describe(method.getElementMappings(SortableTable.class, false).getMappings(0)));
 		assertEquals(sortable + table, describe(method.getElementMappings(SortableTable.class, true).getMappings(0)));
 
@@ -94,7 +95,7 @@ public class SchemaTest {
 		assertEquals("A table of widgets.", method.getElementDetails(Locale.ENGLISH, Table.class));
 		assertNull(method.getElementDetails(Locale.ENGLISH, IWidget.class));
 		assertEquals("The \"title\" of the table.", method.getMappingDetails(Locale.ENGLISH,
-				method.getElementMappings(SortableTable.class, true).getMappings(0)[1]));
+				method.getElementMappings(SortableTable.class, true).getMappings(0)[2]));
 		assertNull(method.getEnumItemDetails(Locale.ENGLISH, Align.class, "RIGHT"));
 
 		Locale locale = Locale.getDefault();
