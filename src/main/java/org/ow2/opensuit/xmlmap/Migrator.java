@@ -251,11 +251,11 @@ public class Migrator {
 		StringBuffer sourceCode = readFileContent(javaOldSource);// 文件内容读取到Buffer中。
 
 		IMappingMethod method = element.getSchema().getMethod();
-		// For element types other than 1, 2 and 4, the source is written unchanged.
+		// For element types other than these three, the source is written unchanged.
 		switch (element.getType()) {
 
 		// enumeration
-		case 1: {
+		case ISchemaElement.ENUMERATION: {
 			ArrayList importsToRemove = new ArrayList();
 			importsToRemove.add("org.ow2.opensuit.xmlmap.interfaces.IEnumeration");
 
@@ -349,7 +349,7 @@ public class Migrator {
 			break;
 
 		// substitution group
-		case 2: {
+		case ISchemaElement.SUBSTITUTION_GROUP: {
 			ArrayList importsToRemove = new ArrayList();
 			importsToRemove
 					.add("org.ow2.opensuit.xmlmap.interfaces.IXmlSubstitutionGroup");
@@ -430,7 +430,7 @@ public class Migrator {
 			break;
 
 		// element
-		case 4: {
+		case ISchemaElement.ELEMENT: {
 			ArrayList importsToRemove = new ArrayList();
 			importsToRemove
 					.add("org.ow2.opensuit.xmlmap.interfaces.IXmlObject");
@@ -518,7 +518,7 @@ public class Migrator {
 					// declaration is still renamed.
 					switch (fieldMapping.getType()) {
 					// attribute
-					case 1: {
+					case FieldMapping.ATTRIBUTE: {
 						if (!importsToAdd
 								.contains("org.ow2.opensuit.xmlmap.annotations.XmlAttribute")) {
 							importsToAdd
@@ -549,7 +549,7 @@ public class Migrator {
 					}
 						break;
 					// child
-					case 2:
+					case FieldMapping.CHILD:
 						if (fieldMapping.getMaxOccurs() > 1) {
 							if (!importsToAdd
 									.contains("org.ow2.opensuit.xmlmap.annotations.XmlChildren")) {
@@ -609,7 +609,7 @@ public class Migrator {
 						}
 						break;
 					// content
-					case 8:
+					case FieldMapping.CONTENT:
 						if (!importsToAdd
 								.contains("org.ow2.opensuit.xmlmap.annotations.XmlContent")) {
 							importsToAdd
@@ -619,7 +619,7 @@ public class Migrator {
 						annotations.append("@XmlContent\n");
 						break;
 					// ancestor
-					case 64:
+					case FieldMapping.ANCESTOR:
 						if (!importsToAdd
 								.contains("org.ow2.opensuit.xmlmap.annotations.XmlAncestor")) {
 							importsToAdd
@@ -629,7 +629,7 @@ public class Migrator {
 						annotations.append("@XmlAncestor\n");
 						break;
 					// direct child
-					case 4:
+					case FieldMapping.DIRECT_CHILD:
 						if (fieldMapping.getMaxOccurs() > 1) {
 							if (!importsToAdd
 									.contains("org.ow2.opensuit.xmlmap.annotations.XmlChildren")) {
