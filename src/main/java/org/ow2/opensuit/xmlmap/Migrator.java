@@ -90,7 +90,7 @@ public class Migrator {
 	}
 
 	private static int migrateDir(ISchema schema, String destDir,
-			File packageDir, String iPackage) {
+			File packageDir, String packageName) {
 
 		if (!packageDir.exists())
 			return 0;
@@ -102,12 +102,12 @@ public class Migrator {
 			File child = new File(packageDir, names[i]);
 			if (child.exists()) {
 				if (child.isDirectory()) {
-					processed += migrateDir(schema, destDir, new File(
-							packageDir, names[i]), iPackage + "." + names[i]);
+					processed += migrateDir(schema, destDir, child,
+							packageName + "." + names[i]);
 				} else if (names[i].endsWith(".java")) {
 					// Drops the 5 characters of ".java": "Table.java" in package a.b gives
 					// "a.b.Table".
-					String className = iPackage
+					String className = packageName
 							+ "."
 							+ names[i].substring(0, names[i].length() - 5);
 					try {
