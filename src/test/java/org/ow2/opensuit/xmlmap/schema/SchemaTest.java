@@ -77,7 +77,7 @@ public class SchemaTest {
 		assertEquals("xmlChildOpt5_Column 2 Column 0 5 IWidget\n"
 				+ "xmlChild_Footer 2 Footer 1 1 IWidget\n"
 				+ "xmlDirectChildOpt_Table 4 Table 0 2147483647 Table\n",
-				describe(method.getElementMappings(Table.class, false).getMappings(2 | 4)));
+				describe(method.getElementMappings(Table.class, false).getMappings(FieldMapping.CHILD | FieldMapping.DIRECT_CHILD)));
 
 		String sortable = "xmlAttrOpt_Descending 1 Descending 0 1 boolean\n"
 				+ "xmlAttrOpt_Default 1 Default 0 1 String\n";
